@@ -100,7 +100,7 @@ final class VideoPlaybackHelper {
           if (state != 0) {
             if (started == true) {
                 wasPlaying = videoPlayer.isPlaying();
-                if (!wasPlaying) {
+                if (wasPlaying) {
                     videoPlayer.pause();
                 }
             }
@@ -117,7 +117,7 @@ final class VideoPlaybackHelper {
 
         if (videoPlayer != null) {
             if (started == true) {
-                if (!wasPlaying) {
+                if (wasPlaying) {
                     videoPlayer.start();
                 }
             }

@@ -1,0 +1,19 @@
+package com.unity3d.player;
+
+/**
+ * Releases a video that failed or was stopped early, stopping it first if it still plays.
+ */
+final class CleanupVideoTask extends ReleaseVideoTask {
+    CleanupVideoTask(VideoPlaybackHelper helper) {
+        super(helper);
+    }
+
+    @Override
+    public final void run() {
+        VideoPlayer videoPlayer = VideoPlaybackHelper.getVideoPlayer(helper);
+        if (videoPlayer != null && videoPlayer.isPlaying()) {
+            videoPlayer.stop();
+        }
+        super.run();
+    }
+}

@@ -1,0 +1,20 @@
+package com.unity3d.player;
+
+/**
+ * Tells the engine, when it passed a callback, that the video has finished.
+ */
+final class FinishVideoTask implements Runnable {
+    final VideoPlaybackHelper helper;
+
+    FinishVideoTask(VideoPlaybackHelper helper) {
+        this.helper = helper;
+    }
+
+    @Override
+    public final void run() {
+        VideoPlayerCallback callback = VideoPlaybackHelper.getCallback(helper);
+        if (callback != null) {
+            callback.onVideoFinished();
+        }
+    }
+}
