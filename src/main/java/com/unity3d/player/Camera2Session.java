@@ -16,11 +16,10 @@ import java.util.Arrays;
 import java.util.concurrent.Semaphore;
 
 /**
- * One open camera: a repeating capture into a YUV ImageReader, whose listener hands each image to
- * the wrapper on a background thread.
+ * An open camera that captures into a YUV ImageReader; its listener runs on a background thread.
  */
 final class Camera2Session extends CameraDevice.StateCallback {
-    // Shared by all sessions: an image is handed on or closed only while it is held.
+    // Shared by all sessions.
     private static final Semaphore imageLock = new Semaphore(1);
 
     private final Camera2Wrapper wrapper;

@@ -6,13 +6,12 @@ import android.hardware.camera2.CameraAccessException;
 import java.nio.ByteBuffer;
 
 /**
- * What the engine creates to use a camera: it starts and stops the camera and keeps the newest
- * frame, which the engine reads while it holds Camera2Session.imageLock().
+ * The engine's camera. The engine reads the newest frame while it holds Camera2Session.imageLock().
  */
 public final class Camera2Wrapper {
     private final Context context;
     Camera2Session session;
-    // The image behind a frame is closed when the next one arrives, so its planes are copied.
+    // Copies: the image is closed when the next one arrives.
     byte[] y;
     byte[] u;
     byte[] v;

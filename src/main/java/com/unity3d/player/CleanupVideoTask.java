@@ -1,8 +1,5 @@
 package com.unity3d.player;
 
-/**
- * Releases a video that failed or was stopped early, stopping it first if it still plays.
- */
 final class CleanupVideoTask extends ReleaseVideoTask {
     CleanupVideoTask(VideoPlaybackHelper helper) {
         super(helper);

@@ -4,9 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.WindowManager;
 
-/**
- * The soft input as a dialog that holds the edit field.
- */
 final class FallbackSoftInput extends SoftInput {
     private final Dialog dialog;
 

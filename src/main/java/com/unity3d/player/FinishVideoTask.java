@@ -1,8 +1,5 @@
 package com.unity3d.player;
 
-/**
- * Tells the engine, when it passed a callback, that the video has finished.
- */
 final class FinishVideoTask implements Runnable {
     final VideoPlaybackHelper helper;
 

@@ -5,9 +5,6 @@ import android.view.Gravity;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 
-/**
- * The soft input as an edit field at the bottom of the player view, with the system keyboard.
- */
 final class NativeSoftInput extends SoftInput {
     NativeSoftInput(Context context, UnityPlayer player) {
         super(context, player);

@@ -2,9 +2,6 @@ package com.unity3d.player;
 
 import java.util.concurrent.locks.ReentrantLock;
 
-/**
- * Creates the video player on the UI thread and hands the player's reports on to the helper.
- */
 final class PlayVideoTask implements Runnable {
     final VideoPlaybackHelper helper;
     final String url;
@@ -38,10 +35,7 @@ final class PlayVideoTask implements Runnable {
         }
     }
 
-    /**
-     * The player reports 1 when it starts to play, so that pause() pauses it instead of cancelling
-     * it, and then its end state.
-     */
+    // The player reports 1 once it plays, so that pause() no longer cancels it, then its end state.
     void report(int state, boolean ended) {
         ReentrantLock lock = VideoPlaybackHelper.getLock(helper);
         lock.lock();

@@ -1,8 +1,5 @@
 package com.unity3d.player;
 
-/**
- * Dismisses the helper's video player, releases its media player and drops it.
- */
 class ReleaseVideoTask implements Runnable {
     final VideoPlaybackHelper helper;
 
@@ -13,7 +10,6 @@ class ReleaseVideoTask implements Runnable {
     @Override
     public void run() {
         VideoPlayer videoPlayer = VideoPlaybackHelper.getVideoPlayer(helper);
-        // There is no player when it could not be made.
         if (videoPlayer != null) {
             videoPlayer.release();
         }

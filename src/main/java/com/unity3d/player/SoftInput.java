@@ -12,8 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 /**
- * The on-screen text input that the engine opens: an edit field whose text, done action and back
- * key reach the listener. The subclasses place the field, show it and close it.
+ * An edit field whose text, done action and back key reach the listener. The subclasses show it.
  */
 abstract class SoftInput implements TextWatcher, TextView.OnEditorActionListener, View.OnKeyListener {
     final UnityPlayer player;
@@ -33,9 +32,7 @@ abstract class SoftInput implements TextWatcher, TextView.OnEditorActionListener
 
     abstract void close();
 
-    /**
-     * textAlert and shouldMuteInput have no Android counterpart.
-     */
+    // textAlert and shouldMuteInput have no Android counterpart.
     void configure(String text, int inputType, boolean autocorrect, boolean inputHidden, boolean multiline, boolean password, String hint, int characterLimit, boolean textAlert, boolean shouldMuteInput) {
         if (autocorrect) inputType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
         if (multiline) inputType |= InputType.TYPE_TEXT_FLAG_MULTI_LINE;
@@ -46,25 +43,21 @@ abstract class SoftInput implements TextWatcher, TextView.OnEditorActionListener
         }
         editText.setText(text);
         editText.setHint(hint);
-        // A hidden input shows only the keyboard: the field keeps its focus but is not seen.
+        // Only the keyboard shows: the field keeps its focus unseen.
         if (inputHidden) editText.setAlpha(0f);
-    }
-
-    private String text() {
-        return editText.getText().toString();
     }
 
     @Override
     public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
         if (actionId != EditorInfo.IME_ACTION_DONE) return false;
-        listener.onClosed(text(), false);
+        listener.onClosed(editText.getText().toString(), false);
         return true;
     }
 
     @Override
     public boolean onKey(View view, int keyCode, KeyEvent event) {
         if (keyCode != KeyEvent.KEYCODE_BACK) return false;
-        if (event.getAction() == KeyEvent.ACTION_UP) listener.onClosed(text(), true);
+        if (event.getAction() == KeyEvent.ACTION_UP) listener.onClosed(editText.getText().toString(), true);
         return true;
     }
 

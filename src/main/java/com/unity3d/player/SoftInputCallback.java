@@ -1,9 +1,5 @@
 package com.unity3d.player;
 
-/**
- * Hands the soft input's text to the task's player as it changes, and closes the input when it is
- * done or canceled.
- */
 final class SoftInputCallback {
     final SoftInputOpenTask task;
 

@@ -2,7 +2,6 @@ package com.unity3d.player;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.res.Configuration;
 import android.widget.FrameLayout;
 
 import java.util.concurrent.Semaphore;
@@ -12,8 +11,7 @@ import java.util.concurrent.Semaphore;
  */
 public class UnityPlayer extends FrameLayout {
     SoftInput mSoftInput;
-    // What the engine reads of the soft input: its text and its status (1 open, 2 done,
-    // 3 canceled).
+    // For the engine: the soft input's text and status (1 open, 2 done, 3 canceled).
     String softInputText;
     int softInputStatus;
     final VideoPlaybackHelper videoPlaybackHelper = new VideoPlaybackHelper(this);
@@ -54,7 +52,7 @@ public class UnityPlayer extends FrameLayout {
         videoPlaybackHelper.resume();
     }
 
-    void configurationChanged(Configuration newConfig) {
+    void configurationChanged() {
         videoPlaybackHelper.updateLayout();
     }
 }

@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
-/**
- * The launcher activity: shows the player view and hands its lifecycle on to it.
- */
 public class UnityPlayerActivity extends Activity {
     protected UnityPlayer mUnityPlayer;
 
@@ -32,6 +29,6 @@ public class UnityPlayerActivity extends Activity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        mUnityPlayer.configurationChanged(newConfig);
+        mUnityPlayer.configurationChanged();
     }
 }

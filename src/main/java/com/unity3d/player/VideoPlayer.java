@@ -23,7 +23,7 @@ final class VideoPlayer extends Dialog implements SurfaceHolder.Callback, MediaP
     private final PlayVideoTask task;
     private final MediaPlayer mediaPlayer = new MediaPlayer();
     private final SurfaceView surfaceView;
-    // Control modes 0 and 1 show it, 2 stops on a touch and 3 shows nothing.
+    // Shown in control modes 0 and 1; 2 stops on a touch, 3 shows nothing.
     private MediaController controller = null;
     private boolean ended = false;
 

@@ -10,8 +10,8 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.Lifecycle.Event.ON_START
 import androidx.lifecycle.Lifecycle.Event.ON_STOP
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.ui.rewardedcountdowntimer.*
-import com.solvovex.agesignal.SkyStoreAgeSignalBridge.*
 import com.solvovex.agesignal.Recorder
+import com.solvovex.agesignal.SkyStoreAgeSignalBridge.*
 import kotlin.concurrent.thread
 import kotlinx.coroutines.*
 import org.junit.Test
@@ -27,12 +27,11 @@ import org.robolectric.shadows.util.DataSource
 class Example {
     @Test
     fun start() {
-        // Android starts the activity.
         val activity = Robolectric.buildActivity(UnityPlayerActivity::class.java).setup()
         val player = activity.get().mUnityPlayer
-        println("player shown: ${player.isShown}")
+        println("started, player shown: ${player.isShown}")
 
-        // The engine opens a soft input in the fallback mode, then in the native one.
+        // The engine's soft inputs, video and camera.
         for (mode in intArrayOf(2, 1)) {
             SoftInputProvider.setInputMode(mode)
             player.showSoftInput("Name", InputType.TYPE_CLASS_TEXT, false, false, false, false, "Your name", 0, false, false)
@@ -41,8 +40,6 @@ class Example {
             input.editText.onEditorAction(EditorInfo.IME_ACTION_DONE)
             println("${input.javaClass.simpleName}: '${player.softInputText}', status ${player.softInputStatus}")
         }
-
-        // The engine plays a video to its end.
         val url = "file:///intro.mp4"
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity.get(), Uri.parse(url)), ShadowMediaPlayer.MediaInfo(1000, 0))
         var told = false
@@ -51,17 +48,14 @@ class Example {
         runUntil { !engine.isAlive }
         shadowOf(Looper.getMainLooper()).idle()
         println("video played: $played, callback told: $told")
-
-        // The engine starts a camera, which hands the listener one YUV frame.
         val wrapper = Camera2Wrapper(activity.get())
         frame(startCamera(activity.get(), wrapper), 35)
-        println("frame: ${wrapper.y.toList()} ${wrapper.u.toList()} ${wrapper.v.toList()}, strides ${wrapper.yRowStride} ${wrapper.uvRowStride} ${wrapper.uvPixelStride}")
+        println("camera frame: ${wrapper.y.toList()} ${wrapper.u.toList()} ${wrapper.v.toList()} ${wrapper.yRowStride} ${wrapper.uvRowStride} ${wrapper.uvPixelStride}")
         wrapper.stopCamera()
-
         activity.pause().resume()
-        println("activity paused and resumed")
+        println("paused and resumed")
 
-        // The bridge's caller asks the real manager, then the fake one with seeded values.
+        // The bridge's caller: the real manager, then the seeded fake.
         val calls = Recorder()
         repeat(2) {
             requestAgeSignalsAccess(activity.get(), calls)
@@ -72,7 +66,7 @@ class Example {
         }
         println("age signals: $calls")
 
-        // The ad renderer counts down, with the observer on a lifecycle that stops and starts.
+        // The ad renderer's countdown, on a lifecycle that stops and starts.
         runBlocking(FrameClock) {
             val animatable = Animatable(ProgressStateInitializer().value)
             val visible = mutableStateOf(true)

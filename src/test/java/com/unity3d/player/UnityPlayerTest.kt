@@ -29,7 +29,7 @@ fun runUntil(condition: () -> Boolean) {
     while (!condition() && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
 }
 
-// Starts camera "0" of Robolectric's camera manager and gives the listener on its reader.
+// Gives the listener on the reader of a camera added to Robolectric's camera manager.
 fun startCamera(context: Context, wrapper: Camera2Wrapper): ImageReader.OnImageAvailableListener {
     shadowOf(context.getSystemService(CameraManager::class.java)).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics())
     wrapper.startCamera("0", 4, 2)
@@ -41,11 +41,12 @@ fun startCamera(context: Context, wrapper: Camera2Wrapper): ImageReader.OnImageA
 // stride 4 - i and pixel stride 2.
 fun frame(listener: ImageReader.OnImageAvailableListener, format: Int): Image {
     val image = mock(Image::class.java)
-    val planes = Array(3) { i -> mock(Image.Plane::class.java) }
-    for (i in 0..2) {
-        `when`(planes[i].buffer).thenReturn(ByteBuffer.wrap(byteArrayOf(i.toByte(), 7)))
-        `when`(planes[i].rowStride).thenReturn(4 - i)
-        `when`(planes[i].pixelStride).thenReturn(2)
+    val planes = Array(3) { i ->
+        mock(Image.Plane::class.java).also {
+            `when`(it.buffer).thenReturn(ByteBuffer.wrap(byteArrayOf(i.toByte(), 7)))
+            `when`(it.rowStride).thenReturn(4 - i)
+            `when`(it.pixelStride).thenReturn(2)
+        }
     }
     `when`(image.format).thenReturn(format)
     `when`(image.planes).thenReturn(planes)
@@ -111,7 +112,6 @@ class UnityPlayerTest {
         return thread { result = player.playVideo(url, 0, 3, 1, false, 0, 0) { finished++ } }
     }
 
-    // Gives play()'s result once the video is released and the engine told.
     private fun runToEnd(engine: Thread): Boolean {
         runUntil { !engine.isAlive }
         shadowOf(Looper.getMainLooper()).idle()
