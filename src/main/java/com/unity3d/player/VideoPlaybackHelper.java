@@ -155,6 +155,7 @@ final class VideoPlaybackHelper {
             // sent to cleanup below.
             result = (state != 2);
         } catch (InterruptedException exc) {
+            lock.lock();
             result = false;
         }
 

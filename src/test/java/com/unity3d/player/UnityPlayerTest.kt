@@ -37,8 +37,7 @@ fun startCamera(context: Context, wrapper: Camera2Wrapper): ImageReader.OnImageA
     return ReflectionHelpers.getField(wrapper.session.reader, "mListener")
 }
 
-// Plays the camera's part: a reader with an image whose plane i holds the bytes {i, 7}, with row
-// stride 4 - i and pixel stride 2.
+// Plays the camera's part: an image whose plane i holds {i, 7}, row stride 4 - i, pixel stride 2.
 fun frame(listener: ImageReader.OnImageAvailableListener, format: Int): Image {
     val image = mock(Image::class.java)
     val planes = Array(3) { i ->
@@ -131,6 +130,12 @@ class UnityPlayerTest {
         val source = ShadowMediaPlayer.MediaInfo(1000, 0)
         source.scheduleErrorAtOffset(200, 1, 0)
         assertFalse(runToEnd(play(source)))
+    }
+
+    @Test
+    fun interruptedWaitReturnsFalseAndIsCleanedUp() {
+        result = true
+        assertFalse(runToEnd(play(ShadowMediaPlayer.MediaInfo(1000, -1)).apply { interrupt() }))
     }
 
     @Test
