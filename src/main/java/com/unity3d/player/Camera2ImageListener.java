@@ -1,10 +1,10 @@
 package com.unity3d.player;
 
+import android.graphics.ImageFormat;
 import android.media.Image;
 import android.media.ImageReader;
 
-final class Camera2ImageListener implements
-    android.media.ImageReader.OnImageAvailableListener {
+final class Camera2ImageListener implements ImageReader.OnImageAvailableListener {
     final Camera2Session session;
 
     Camera2ImageListener(Camera2Session camera2Session) {
@@ -19,12 +19,10 @@ final class Camera2ImageListener implements
             Image image = reader.acquireNextImage();
             if (image != null) {
                 Image.Plane planes[] = image.getPlanes();
-                // 35 is ImageFormat.YUV_420_888
-                if (image.getFormat() == 35 && planes != null &&
+                if (image.getFormat() == ImageFormat.YUV_420_888 && planes != null &&
                     planes.length == 3) {
-                    ((Camera2Wrapper) Camera2Session.frameConsumer(
-                        session)).onFrame(planes[0].getBuffer(), planes[1].getBuffer
-                        (), planes[2].getBuffer(), planes[0].getRowStride(),
+                    Camera2Session.frameConsumer(session).onFrame(planes[0].getBuffer(),
+                        planes[1].getBuffer(), planes[2].getBuffer(), planes[0].getRowStride(),
                         planes[1].getRowStride(), planes[1].getPixelStride());
                 } else {
                     UnityLogger.Log(6, "Camera2: Wrong image format.");
