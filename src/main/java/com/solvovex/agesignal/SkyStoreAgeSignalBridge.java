@@ -84,7 +84,7 @@ public final class SkyStoreAgeSignalBridge {
         if (signChange != 0) {
             b.setSignificantChangeStatus(unmapSigChange(signChange));
             // A significant change is stamped with the current time as its approval date.
-            b.setSignificantChangeApprovalDate(new java.util.Date());
+            b.setSignificantChangeApprovalDate(new Date());
         }
         if (installId != null && installId.length() > 0) b.setInstallId(installId);
         fakeManager.setNextAgeSignalsResult(b.build());

@@ -44,9 +44,8 @@ final class SoftInputOpenTask implements Runnable {
             if (owner.mSoftInput != null) {
                 UnityPlayer.closeSoftInput(owner);
             }
-            int mode = SoftInputProvider.inputMode();
             // Mode 2 selects FallbackSoftInput. Every other mode selects NativeSoftInput.
-            if (InputModes.modeOf(mode) == 2) {
+            if (InputModes.modeOf(SoftInputProvider.inputMode()) == 2) {
                 owner.mSoftInput = new FallbackSoftInput(UnityPlayer.getContext(owner), player);
             } else {
                 owner.mSoftInput = new NativeSoftInput(UnityPlayer.getContext(owner), player);

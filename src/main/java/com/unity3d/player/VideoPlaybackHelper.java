@@ -98,7 +98,7 @@ final class VideoPlaybackHelper {
 
         if (videoPlayer != null) {
           if (state != 0) {
-            if (started == true) {
+            if (started) {
                 wasPlaying = videoPlayer.isPlaying();
                 if (wasPlaying) {
                     videoPlayer.pause();
@@ -116,7 +116,7 @@ final class VideoPlaybackHelper {
         lock.lock();
 
         if (videoPlayer != null) {
-            if (started == true) {
+            if (started) {
                 if (wasPlaying) {
                     videoPlayer.start();
                 }
