@@ -3,6 +3,7 @@ package com.unity3d.player;
 import android.graphics.ImageFormat;
 import android.media.Image;
 import android.media.ImageReader;
+import android.util.Log;
 
 final class Camera2ImageListener implements ImageReader.OnImageAvailableListener {
     final Camera2Session session;
@@ -25,7 +26,7 @@ final class Camera2ImageListener implements ImageReader.OnImageAvailableListener
                         planes[1].getBuffer(), planes[2].getBuffer(), planes[0].getRowStride(),
                         planes[1].getRowStride(), planes[1].getPixelStride());
                 } else {
-                    UnityLogger.Log(6, "Camera2: Wrong image format.");
+                    UnityLogger.Log(Log.ERROR, "Camera2: Wrong image format.");
                 }
                 // The newest image is kept open even after a format mismatch. Only the previous
                 // one is closed, so this session holds at most one image.

@@ -11,6 +11,7 @@ import android.media.Image;
 import android.media.ImageReader;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.util.Log;
 
 import java.util.Arrays;
 import java.util.concurrent.Semaphore;
@@ -19,7 +20,6 @@ import java.util.concurrent.Semaphore;
  * An open camera that captures into a YUV ImageReader; its listener runs on a background thread.
  */
 final class Camera2Session extends CameraDevice.StateCallback {
-    // Shared by all sessions.
     private static final Semaphore imageLock = new Semaphore(1);
 
     private final Camera2Wrapper wrapper;
@@ -36,7 +36,7 @@ final class Camera2Session extends CameraDevice.StateCallback {
         handler = new Handler(thread.getLooper());
         reader = ImageReader.newInstance(width, height, ImageFormat.YUV_420_888, 2);
         reader.setOnImageAvailableListener(new Camera2ImageListener(this), handler);
-        ((CameraManager) context.getSystemService(Context.CAMERA_SERVICE)).openCamera(id, this, handler);
+        context.getSystemService(CameraManager.class).openCamera(id, this, handler);
     }
 
     static Semaphore imageLock() {
@@ -68,17 +68,17 @@ final class Camera2Session extends CameraDevice.StateCallback {
                         request.addTarget(reader.getSurface());
                         session.setRepeatingRequest(request.build(), null, handler);
                     } catch (CameraAccessException exception) {
-                        UnityLogger.Log(6, "Camera2: " + exception);
+                        UnityLogger.Log(Log.ERROR, "Camera2: " + exception);
                     }
                 }
 
                 @Override
                 public void onConfigureFailed(CameraCaptureSession session) {
-                    UnityLogger.Log(6, "Camera2: Capture session configuration failed.");
+                    UnityLogger.Log(Log.ERROR, "Camera2: Capture session configuration failed.");
                 }
             }, handler);
         } catch (CameraAccessException exception) {
-            UnityLogger.Log(6, "Camera2: " + exception);
+            UnityLogger.Log(Log.ERROR, "Camera2: " + exception);
         }
     }
 
@@ -89,7 +89,7 @@ final class Camera2Session extends CameraDevice.StateCallback {
 
     @Override
     public void onError(CameraDevice camera, int error) {
-        UnityLogger.Log(6, "Camera2: Camera error " + error);
+        UnityLogger.Log(Log.ERROR, "Camera2: Camera error " + error);
         camera.close();
     }
 

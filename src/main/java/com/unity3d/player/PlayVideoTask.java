@@ -1,5 +1,7 @@
 package com.unity3d.player;
 
+import android.util.Log;
+
 import java.util.concurrent.locks.ReentrantLock;
 
 final class PlayVideoTask implements Runnable {
@@ -30,7 +32,7 @@ final class PlayVideoTask implements Runnable {
             VideoPlaybackHelper.setState(helper, 0);
         } catch (Exception exception) {
             // The state stays 2, so play() returns false.
-            UnityLogger.Log(6, "Could not play video " + url + ": " + exception);
+            UnityLogger.Log(Log.ERROR, "Could not play video " + url + ": " + exception);
             VideoPlaybackHelper.getFinished(helper).release();
         }
     }

@@ -1,5 +1,7 @@
 package com.unity3d.player;
 
+import android.util.Log;
+
 import java.util.concurrent.Semaphore;
 
 /**
@@ -60,7 +62,7 @@ final class SoftInputOpenTask implements Runnable {
         catch (Exception exception) {
             // Errors are only logged. The finally block still frees the caller, even when
             // mSoftInput was replaced but never opened.
-            UnityLogger.Log(6, "Exception when opening Softinput " + exception);
+            UnityLogger.Log(Log.ERROR, "Exception when opening Softinput " + exception);
         }
         finally {
             // The caller waits on this semaphore until the soft input is opened.

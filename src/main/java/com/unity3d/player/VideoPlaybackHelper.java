@@ -2,6 +2,7 @@ package com.unity3d.player;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.Log;
 
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.locks.ReentrantLock;
@@ -79,7 +80,7 @@ final class VideoPlaybackHelper {
         if ((ctx != null) && (ctx instanceof Activity)) {
             ((Activity)ctx).runOnUiThread(runnable);
         } else {
-            UnityLogger.Log(5, "Not running from an Activity; Ignoring execution request...");
+            UnityLogger.Log(Log.WARN, "Not running from an Activity; Ignoring execution request...");
         }
     }
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.*
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.util.ReflectionHelpers
 
-// Runs the UI thread in steps of 10 ms until the condition holds, for 10 s of real time at most.
+// Runs the UI thread until the condition holds, for 10 s at most.
 fun runUntil(condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 10000
     while (!condition() && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
